@@ -1,0 +1,10 @@
+package com.yy.ent.commons.yypclient.pool;
+
+@Deprecated
+public class JSONPClientPoolFactory extends JSONPClientObjectFactory {
+
+	public JSONPClientPoolFactory(String ip, int port) {
+		super(ip, port);
+	}
+
+}
