@@ -1,0 +1,22 @@
+// Stand-in for the maker's protopack library (not served by any registry), written from this project's callers.
+package com.yy.ent.commons.protopack.marshal;
+
+import com.yy.ent.commons.protopack.base.Pack;
+import com.yy.ent.commons.protopack.base.Unpack;
+
+public class ShortMarshal extends DataMarshal<Short> {
+	public ShortMarshal() {
+	}
+
+	public ShortMarshal(Short data) {
+		super(data);
+	}
+
+	public void marshal(Pack pack) {
+		pack.putShort(data);
+	}
+
+	public void unmarshal(Unpack unpack) {
+		data = unpack.popShort();
+	}
+}
