@@ -178,8 +178,9 @@ public abstract class NonBlockingClient<S extends Packet, R extends Packet> impl
         if (clientChannel != null) {
             logger.info("close clientChannel, isConnected status: " + clientChannel.isConnected() + ", remote ip: "
                     + ip + ", port: " + port);
-            clientChannel.close();
-            clientChannel = null;
+            SocketChannel channel = clientChannel;
+            clientChannel = null; // 先置空，nio线程据此认出已关闭的旧连接
+            channel.close();
         }
     }
 
@@ -496,6 +497,9 @@ public abstract class NonBlockingClient<S extends Packet, R extends Packet> impl
     }
 
     private void onClose(SelectionKey key) throws IOException {
+        if (key.channel() != clientChannel) { // 已被close()关闭的旧连接，nio线程留给reconnect()用
+            return;
+        }
         logger.info("connection onClose,ip:{},port:{}", ip, port);
         key.cancel();
         key.channel().close();
