@@ -27,6 +27,7 @@ public class JSONPClientRequest extends Packet {
 
 	public void recycle() {
 		contents.clear();
+		json.clear();
 		pack.reset();
 		recycler.recycle(this, handle);
 	}
