@@ -14,7 +14,6 @@ import com.yy.ent.commons.yypclient.asyn.YYPAsynListener;
 import com.yy.ent.commons.yypclient.asyn.YYPAsynListenerManager;
 import com.yy.ent.commons.yypclient.asyn.YYPAsynSenderImpl;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.BlockingQueue;
@@ -100,7 +99,7 @@ public class AsynSenderTest extends StandInServerTest {
 
 	@Test
 	public void aReplyThatNeverComesTimesTheListenerOut() throws Exception {
-		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName(IP))) {
+		try (ServerSocket silent = silentServer()) {
 			YYPAsynSenderImpl sender = new YYPAsynSenderImpl(IP, silent.getLocalPort());
 			final BlockingQueue<NetworkException> timeouts = new LinkedBlockingQueue<NetworkException>();
 			IntegerListener listener = new IntegerListener(200) {

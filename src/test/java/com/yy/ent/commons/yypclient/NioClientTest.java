@@ -13,7 +13,6 @@ import com.yy.ent.commons.yypclient.protocol.JSONPProtoHeader;
 import com.yy.ent.commons.yypclient.spi.NonBlockingListener;
 import com.yy.ent.commons.yypclient.spi.event.ChannelContext;
 
-import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -181,10 +180,7 @@ public class NioClientTest extends StandInServerTest {
 
 	@Test
 	public void aClientForAPortWhereNothingListensIsNotConnected() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = closedPort();
 		final CountDownLatch failed = new CountDownLatch(1);
 		YYPNioClient client = new YYPNioClient(IP, closedPort) {
 			@Override

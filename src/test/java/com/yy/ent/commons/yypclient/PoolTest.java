@@ -14,7 +14,6 @@ import com.yy.ent.commons.yypclient.pool.JSONPClientPool;
 import com.yy.ent.commons.yypclient.pool.YYPClientPool;
 import com.yy.ent.commons.yypclient.protocol.JSONPProtoHeader;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.Collections;
@@ -88,7 +87,7 @@ public class PoolTest extends StandInServerTest {
 
 	@Test
 	public void poolSoTimeoutTimesOutASilentServer() throws Exception {
-		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName(IP))) {
+		try (ServerSocket silent = silentServer()) {
 			final YYPClientPool yypPool = new YYPClientPool();
 			yypPool.init(IP, silent.getLocalPort(), 1, 1, 1, 1000, 200);
 			assertTimesOut(() -> yypPool.sendAndWait(yypRequest(1)));
@@ -117,7 +116,7 @@ public class PoolTest extends StandInServerTest {
 		assertSame(ATTACHMENTS, jsonpPool.getAttachments());
 		assertEquals(4, jsonpPool.sendAndWait(jsonpRequest(4)).getInt("value"));
 
-		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName(IP))) {
+		try (ServerSocket silent = silentServer()) {
 			yypFactory.setSoTimeOut(200);
 			jsonpFactory.setSoTimeOut(200);
 			YYPClientPool slowYyp = yypFactory.create(IP, silent.getLocalPort());

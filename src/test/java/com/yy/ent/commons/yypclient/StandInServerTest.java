@@ -1,5 +1,9 @@
 package com.yy.ent.commons.yypclient;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -20,5 +24,17 @@ public abstract class StandInServerTest {
 	@AfterClass
 	public static void stopServer() throws Exception {
 		server.close();
+	}
+
+	/** A port on which nothing listens. */
+	protected static int closedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** A server that accepts connections and never answers. */
+	protected static ServerSocket silentServer() throws IOException {
+		return new ServerSocket(0, 50, InetAddress.getByName(IP));
 	}
 }

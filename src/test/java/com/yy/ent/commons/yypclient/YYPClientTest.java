@@ -19,7 +19,6 @@ import com.yy.ent.commons.yypclient.adapter.ClientResponse;
 import com.yy.ent.commons.yypclient.exception.BusinessException;
 import com.yy.ent.commons.yypclient.protocol.YYProtoHeader;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -157,10 +156,7 @@ public class YYPClientTest extends StandInServerTest {
 
 	@Test
 	public void sendToAPortWhereNothingListensThrowsNetworkException() throws Exception {
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
+		int closedPort = closedPort();
 		try {
 			new YYPClient(IP, closedPort).sendAndWait(new ClientRequest(1));
 			fail("nothing listens on " + closedPort);
