@@ -234,9 +234,11 @@ public abstract class BlockingClient<S extends Packet, R extends Packet>
 		try {
 			synchronized (this) {
 				byte[] lengthBytes = new byte[4];
-			    int ret = inputStream.read(lengthBytes);
-			    if (ret == -1) {
-			        throw new IOException("Connection closed by peer.");
+			    for (int ret, got = 0; got < 4; got += ret) {
+			        ret = inputStream.read(lengthBytes, got, 4 - got);
+			        if (ret == -1) {
+			            throw new IOException("Connection closed by peer.");
+			        }
 			    }
 				Unpack lengthUnpack = new Unpack(lengthBytes);
 				int firstIntValue = lengthUnpack.popInt();

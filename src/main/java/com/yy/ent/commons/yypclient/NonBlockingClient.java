@@ -204,6 +204,7 @@ public abstract class NonBlockingClient<S extends Packet, R extends Packet> impl
     protected void sendBytes(ByteBuffer buf, Object attachment) {
         bufQueue.add(buf, attachment); // 这就是放到ByteBufQueue里面的啊
         addSelectorKey(SelectionKey.OP_WRITE);
+        wakeup(); // 唤醒阻塞中的select，使新关注的写事件立即生效
     }
 
     private void addSelectorKey(int addSet) {
@@ -307,6 +308,7 @@ public abstract class NonBlockingClient<S extends Packet, R extends Packet> impl
                 try {
                     connect();
                 } catch (Exception e) {
+                    isConnected = false; // 连接失败，允许再次reconnect
                     logger.error("connect", e);
                     exceptionCaught(e);
                 }
@@ -475,9 +477,11 @@ public abstract class NonBlockingClient<S extends Packet, R extends Packet> impl
                         remaining));
             }
 
-            // 没有写完  就只是调整一下position
+            // 没有写完  就只是调整一下position，等可写时再续写
             if (buf.hasRemaining()) {
                 buf.compact();
+                selectAdd(key, SelectionKey.OP_WRITE);
+                break;
             } 
             // 写完啦
             else {

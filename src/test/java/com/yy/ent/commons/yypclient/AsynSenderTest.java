@@ -17,6 +17,7 @@ import com.yy.ent.commons.yypclient.asyn.YYPAsynSenderImpl;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -119,6 +120,24 @@ public class AsynSenderTest extends StandInServerTest {
 			assertNotNull(call);
 			assertArrayEquals(new Object[] { "ctx", null, ne }, call);
 			assertTrue(listener.completed.isEmpty());
+		}
+	}
+
+	@Test
+	public void destroyingOneSenderLeavesAnotherOnesCallbacksAndSends() throws Exception {
+		try (ServerSocket silent = silentServer()) {
+			YYPAsynSenderImpl other = new YYPAsynSenderImpl(IP, silent.getLocalPort());
+			final CountDownLatch timedOut = new CountDownLatch(1);
+			other.send(request(1), new IntegerListener(300) {
+				@Override
+				public NetworkException onTimeout(NetworkException ne) {
+					timedOut.countDown();
+					return null;
+				}
+			});
+			new YYPAsynSenderImpl(IP, port).destroy();
+			assertTrue(timedOut.await(5, TimeUnit.SECONDS));
+			other.send(request(2), new IntegerListener(300));
 		}
 	}
 }

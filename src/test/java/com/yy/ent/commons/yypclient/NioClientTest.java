@@ -9,10 +9,15 @@ import com.yy.ent.commons.yypclient.adapter.ClientRequest;
 import com.yy.ent.commons.yypclient.adapter.ClientResponse;
 import com.yy.ent.commons.yypclient.adapter.JSONPClientRequest;
 import com.yy.ent.commons.yypclient.adapter.JSONPClientResponse;
+import com.yy.ent.commons.yypclient.exception.IncompleteWriteException;
 import com.yy.ent.commons.yypclient.protocol.JSONPProtoHeader;
 import com.yy.ent.commons.yypclient.spi.NonBlockingListener;
 import com.yy.ent.commons.yypclient.spi.event.ChannelContext;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
@@ -190,5 +195,68 @@ public class NioClientTest extends StandInServerTest {
 		};
 		assertTrue(failed.await(5, TimeUnit.SECONDS));
 		assertFalse(client.isConnected());
+	}
+
+	@Test
+	public void aSendOnALiveConnectionIsWrittenAtOnce() throws Exception {
+		YYPNioClient client = new YYPNioClient(IP, port);
+		Collector<ClientResponse> listener = new Collector<ClientResponse>();
+		client.addListener(listener);
+		client.send(request(1, "warm up"));
+		assertNotNull(listener.next());
+		for (int uri = 2; uri <= 4; uri++) { // the nio thread is back in its one-second select
+			client.send(request(uri, "prompt"));
+			assertNotNull("reply " + uri, listener.received.poll(500, TimeUnit.MILLISECONDS));
+		}
+		client.close();
+	}
+
+	@Test
+	public void aPeerThatReadsSlowlyDoesNotStopTheReads() throws Exception {
+		try (ServerSocket slow = silentServer()) {
+			YYPNioClient client = new YYPNioClient(IP, slow.getLocalPort());
+			final CountDownLatch partial = new CountDownLatch(1);
+			Collector<ClientResponse> listener = new Collector<ClientResponse>() {
+				@Override
+				public void exceptionCaught(ChannelContext context, Throwable t) {
+					if (t instanceof IncompleteWriteException) {
+						partial.countDown();
+					}
+				}
+			};
+			client.addListener(listener);
+			try (Socket peer = slow.accept()) {
+				ClientRequest large = new ClientRequest(7);
+				large.putBytes(new byte[32 << 20]);
+				client.send(large);
+				assertTrue(partial.await(5, TimeUnit.SECONDS));
+				ByteBuffer push = ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN);
+				push.putInt(10).putInt(9).putShort((short) 200);
+				peer.getOutputStream().write(push.array());
+				ClientResponse rsp = listener.next();
+				assertNotNull(rsp);
+				assertEquals(9, rsp.getHeader().uri);
+			}
+			client.close();
+		}
+	}
+
+	@Test
+	public void reconnectWorksAfterAConnectThatThrew() throws Exception {
+		final BlockingQueue<Throwable> errors = new LinkedBlockingQueue<Throwable>();
+		YYPNioClient client = new YYPNioClient(IP, 70000) {
+			@Override
+			protected void exceptionCaught(Throwable t) {
+				errors.add(t);
+			}
+		};
+		assertTrue(errors.poll(5, TimeUnit.SECONDS) instanceof IllegalArgumentException);
+		Collector<ClientResponse> listener = new Collector<ClientResponse>();
+		client.addListener(listener);
+		client.setPort(port);
+		client.reconnect();
+		client.send(request(3, "again"));
+		assertNotNull(listener.next());
+		client.close();
 	}
 }

@@ -19,6 +19,12 @@ import com.yy.ent.commons.yypclient.adapter.ClientResponse;
 import com.yy.ent.commons.yypclient.exception.BusinessException;
 import com.yy.ent.commons.yypclient.protocol.YYProtoHeader;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -162,6 +168,32 @@ public class YYPClientTest extends StandInServerTest {
 			fail("nothing listens on " + closedPort);
 		} catch (NetworkException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("ip: " + IP + ", port: " + closedPort));
+		}
+	}
+
+	@Test
+	public void aLengthThatArrivesInTwoPiecesIsReadWhole() throws Exception {
+		try (final ServerSocket split = silentServer()) {
+			new Thread(() -> {
+				try (Socket peer = split.accept()) {
+					DataInputStream in = new DataInputStream(peer.getInputStream());
+					byte[] head = new byte[4];
+					in.readFully(head);
+					byte[] frame = Arrays.copyOf(head, ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN).getInt());
+					in.readFully(frame, 4, frame.length - 4);
+					OutputStream out = peer.getOutputStream();
+					out.write(frame, 0, 2);
+					Thread.sleep(200); // the rest of the length comes in a later segment
+					out.write(frame, 2, frame.length - 2);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			ClientRequest req = new ClientRequest(0x21);
+			req.putString("split");
+			ClientResponse rsp = new YYPClient(IP, split.getLocalPort()).sendAndWait(req);
+			assertEquals(0x21, rsp.getHeader().uri);
+			assertEquals("split", rsp.popString());
 		}
 	}
 }

@@ -12,6 +12,9 @@ import com.yy.ent.commons.yypclient.util.YYPURIUtils;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +27,9 @@ import org.slf4j.LoggerFactory;
  */
 public class YYPAsynSenderImpl extends YYPNioClient implements YYPAsynSender<ClientRequest> {
 	private static Logger logger = LoggerFactory.getLogger(YYPAsynSenderImpl.class);
-    private static final ScheduledExecutorService schedule = Executors.newScheduledThreadPool(5);
+    private final ScheduledExecutorService schedule = Executors.newScheduledThreadPool(5);
+    //本发送类登记的回调id，销毁时只清除这些
+    private final Set<Integer> listenerIds = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
 
     public YYPAsynSenderImpl(String ip, int port) throws Exception {
     	super(ip, port);
@@ -45,6 +50,7 @@ public class YYPAsynSenderImpl extends YYPNioClient implements YYPAsynSender<Cli
                     return;
                 }
                 YYPAsynListenerManager.getInstance().removeListener(id);
+                listenerIds.remove(id);
                 Object[] datas = listener.onComplete(response);
                 AsynViewCallBack viewCallBack = AsynViewCallBackContainer.getInstance().getCallBackImpl();
                 if (datas == null || datas.length == 0 || viewCallBack == null) {
@@ -84,6 +90,7 @@ public class YYPAsynSenderImpl extends YYPNioClient implements YYPAsynSender<Cli
         callback.setAsynContextId(asyncContextId);
         logger.debug("send asyn req id:" + id + "asyncContextId" + asyncContextId);
         YYPAsynListenerManager.getInstance().addListener(callback);
+        listenerIds.add(id);
         req.getContents().add(0, new StringMarshal(callback.getId() + ""));
         this.sendCommon(req);
         schedule.schedule(new Runnable() {
@@ -94,6 +101,7 @@ public class YYPAsynSenderImpl extends YYPNioClient implements YYPAsynSender<Cli
                 //如果已经回调了,说明已经执行了调用的方法了
                 if (listener != null) {
                     YYPAsynListenerManager.getInstance().removeListener(id);
+                    listenerIds.remove(id);
                     SocketTimeoutException se = new SocketTimeoutException();
                     NetworkException ne = new NetworkException(getErrorMsg(listener), se);
                     ne = listener.onTimeout(ne);
@@ -134,7 +142,9 @@ public class YYPAsynSenderImpl extends YYPNioClient implements YYPAsynSender<Cli
      * 发送类销毁
      */
 	public void destroy() {
-        YYPAsynListenerManager.getInstance().clearListener();
+        for (Integer id : listenerIds) {
+            YYPAsynListenerManager.getInstance().removeListener(id);
+        }
         schedule.shutdown();
     }
 
