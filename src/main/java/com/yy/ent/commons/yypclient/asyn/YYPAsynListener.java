@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 public abstract class YYPAsynListener<R extends ClientResponse> {
     private static Logger logger = LoggerFactory.getLogger(YYPAsynListener.class);
     
-    private static final long DEAFAULT_TIMEOUT = 30 * 1000;
+    private static final long DEFAULT_TIMEOUT = 30 * 1000;
 
     private int id = YYPAsynListenerManager.getInstance().getNextId();
 
@@ -18,7 +18,7 @@ public abstract class YYPAsynListener<R extends ClientResponse> {
     private long timeOut;
 
     public YYPAsynListener() {
-        timeOut = DEAFAULT_TIMEOUT;
+        timeOut = DEFAULT_TIMEOUT;
     }
 
     /**

@@ -33,10 +33,10 @@ public class YYPAsynSenderImpl extends YYPNioClient implements YYPAsynSender<Cli
 
     public YYPAsynSenderImpl(String ip, int port) throws Exception {
     	super(ip, port);
-        this.registerReceiveListener(YYPReceiveListener);
+        this.registerReceiveListener(yypReceiveListener);
     }
     //异步处理返回值回调接口
-    private ReceiveListener<ClientResponse> YYPReceiveListener = new ReceiveListener < ClientResponse > () {
+    private ReceiveListener<ClientResponse> yypReceiveListener = new ReceiveListener < ClientResponse > () {
 
         @SuppressWarnings("rawtypes")
         public void onReceive(ClientResponse response) {

@@ -32,9 +32,9 @@ public class JSONPClientPool  {
 		pool.returnObject(client);
 	}
 
-	public void init(String ip, int port, int maxActvice, int minIdle,
+	public void init(String ip, int port, int maxTotal, int minIdle,
 			int maxIdle) throws Exception {
-		this.init(ip, port, maxActvice, minIdle, maxIdle, 0);
+		this.init(ip, port, maxTotal, minIdle, maxIdle, 0);
 	}
 
 	public void init(String ip, int port, int maxTotal, int minIdle,

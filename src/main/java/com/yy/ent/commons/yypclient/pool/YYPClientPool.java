@@ -54,7 +54,7 @@ public class YYPClientPool {
 		pool = initPool(ip, port, maxTotal, minIdle, maxIdle, cTimeout, soTimeout, writeTimeout);
 	}
 
-	private GenericObjectPool<YYPClient> initPool(String ip, int port, int maxActvice, int minIdle, int maxIdle,
+	private GenericObjectPool<YYPClient> initPool(String ip, int port, int maxTotal, int minIdle, int maxIdle,
 			int cTimeout, int soTimeout, int writeTimeout)
 			throws Exception {
 		this.ip = ip;
@@ -67,10 +67,10 @@ public class YYPClientPool {
 		GenericObjectPool<YYPClient> tmpPool = new GenericObjectPool<>(c);
 
 		// 设置最大连接数
-		if (maxActvice <= 0) {
+		if (maxTotal <= 0) {
 			tmpPool.setMaxTotal(PoolConstant.DEFAULT_MAX_ACTIVE);
 		} else {
-			tmpPool.setMaxTotal(maxActvice);
+			tmpPool.setMaxTotal(maxTotal);
 		}
 		// 设置最小空闲数
 		if (minIdle <= 0) {
