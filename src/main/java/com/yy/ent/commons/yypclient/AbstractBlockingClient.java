@@ -35,13 +35,9 @@ public abstract class AbstractBlockingClient<S extends Packet, R extends Packet>
 	protected abstract R createClientResponse(Unpack up);
 
 	public R sendAndWait(S req) throws Exception {
-		R response = null;
 		try {
 			send(req);
-			response = receive();
-			return response;
-		} catch (Exception e) {
-			throw e;
+			return receive();
 		} finally {
 			if (isTransient) {
 				try {

@@ -32,9 +32,7 @@ public class JSONPNioClient extends
 
 	private JSONPClientResponse receiveContent() throws Exception {
 		Unpack up = receivePacket();
-		JSONPClientResponse res = new JSONPClientResponse(
-				new JSONPProtoHeader(), up);
-		return res;
+		return new JSONPClientResponse(new JSONPProtoHeader(), up);
 	}
 
 	private void sendContent(JSONPClientRequest req) throws Exception {

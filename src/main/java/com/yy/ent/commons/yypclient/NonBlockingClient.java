@@ -192,12 +192,8 @@ public abstract class NonBlockingClient<S extends Packet, R extends Packet> impl
      */
     @Override
     public void setTimeout(int millisecond) throws Exception {
-        try {
-            if (clientChannel != null) {
-                clientChannel.socket().setSoTimeout(millisecond);
-            }
-        } catch (Exception e) {
-            throw e;
+        if (clientChannel != null) {
+            clientChannel.socket().setSoTimeout(millisecond);
         }
     }
 
@@ -254,15 +250,11 @@ public abstract class NonBlockingClient<S extends Packet, R extends Packet> impl
     }
 
     protected ByteBuffer receiveByteBuffer() throws IOException {
-        byte[] packetBytes = receiveBytes();
-        ByteBuffer packetBuffer = ByteBuffer.wrap(packetBytes);
-        return packetBuffer;
+        return ByteBuffer.wrap(receiveBytes());
     }
 
     protected Unpack receivePacket() throws IOException {
-        byte[] packetBytes = receiveBytes();
-        Unpack packetUnpack = new Unpack(packetBytes);// 按照协议format转换
-        return packetUnpack;
+        return new Unpack(receiveBytes());// 按照协议format转换
     }
 
     private byte[] readBytes(SelectionKey key) throws IOException {

@@ -52,13 +52,9 @@ public class YYPClient extends BlockingClient<ClientRequest, ClientResponse> {
 	}
 
 	public ClientResponse sendAndWait(ClientRequest req) throws Exception {
-		ClientResponse clientResponse = null;
 		try {
 			this.send(req);
-			clientResponse = this.receive();
-			return clientResponse;
-		} catch (Exception e) {
-			throw e;
+			return this.receive();
 		} finally {
 			if (this.isTransient) {
 	             try {

@@ -24,8 +24,7 @@ public class YYPNioClient extends NonBlockingClient<ClientRequest, ClientRespons
 	}
 	private ClientResponse receiveContent() throws Exception {
 		Unpack up = receivePacket();
-		ClientResponse res = new ClientResponse(new YYProtoHeader(), up);
-		return res;
+		return new ClientResponse(new YYProtoHeader(), up);
 	}
 	private void sendContent(ClientRequest req) throws Exception {
 		if (!this.isConnected()) {

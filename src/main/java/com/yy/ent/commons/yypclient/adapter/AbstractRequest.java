@@ -124,8 +124,7 @@ public class AbstractRequest extends Packet implements Request {
 		if (!BeanMarshalFactory.ifMarshallBeanCheck(marshallBean)) {
 			throw new IllegalArgumentException("obj is not marshallBean!");
 		}
-		ObjectMarshal mar = new ObjectMarshal(marshallBean);
-		putContent(mar);
+		putContent(new ObjectMarshal(marshallBean));
 	}
 
 
@@ -155,7 +154,7 @@ public class AbstractRequest extends Packet implements Request {
 		this.putInteger(size);
 
 		for (String key : data.keySet()) {
-			Property prop = (Property) data.get(key);
+			Property prop = data.get(key);
 			this.putString(key);
 			this.putProperty(prop);
 		}

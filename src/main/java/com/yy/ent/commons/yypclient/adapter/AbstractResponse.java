@@ -69,7 +69,7 @@ public class AbstractResponse extends Packet implements Response {
 
 	@SuppressWarnings("unchecked")
 	public <T> T getContentData(int index) {
-		Marshallable marshallable = (Marshallable) contents.get(index);
+		Marshallable marshallable = contents.get(index);
 		Object object = null;
 		if (marshallable instanceof IntegerMarshal) {
 			IntegerMarshal mar = (IntegerMarshal) marshallable;
@@ -96,8 +96,7 @@ public class AbstractResponse extends Packet implements Response {
 			object = marshallable;
 		}
 		
-		T ret = (T) object;
-		return ret;
+		return (T) object;
 	}
 
 	public Byte popByte() {
@@ -131,9 +130,9 @@ public class AbstractResponse extends Packet implements Response {
 	}
 	public <K, V> Map<K, V> popMap(Class<K> primitiveClazzK, Class<V> primitiveClazzV, boolean ordered) {
 		// ordered 参数未使用，总是按 LinkedMapMarshal 解析
-		LinkedMapMarshal marshal = new LinkedMapMarshal(primitiveClazzK, primitiveClazzV);
+		LinkedMapMarshal<K, V> marshal = new LinkedMapMarshal<K, V>(primitiveClazzK, primitiveClazzV);
 		popContent(marshal, unpack);
-		return ((MapMarshal) (Object) marshal).data;
+		return marshal.data;
 	}
 	public <K, V> List<Map<K, V>> popListMap(Class<K> primitiveClazzK, Class<V> primitiveClazzV) {
 		
@@ -213,8 +212,7 @@ public class AbstractResponse extends Packet implements Response {
 
 	@Deprecated
 	public Property popProperty() {
-		Property prop = Property.MaptoProperty(popMap(String.class, String.class));
-		return prop;
+		return Property.MaptoProperty(popMap(String.class, String.class));
 	}
 
 	@Deprecated

@@ -37,8 +37,7 @@ public class JSONPClientRequest extends Packet {
 		if (req.uri == uri) {
 			return req;
 		}
-		JSONPProtoHeader header = new JSONPProtoHeader(uri);
-		req.setHeader(header);
+		req.setHeader(new JSONPProtoHeader(uri));
 		req.pack.mark();
 		req.uri = uri;
 		return req;

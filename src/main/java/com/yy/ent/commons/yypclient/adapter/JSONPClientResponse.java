@@ -46,8 +46,7 @@ public class JSONPClientResponse extends Packet {
 	}
 	
 	public String popString(){
-		String content = new String(unpack.popFetch(unpack.getOriBuffer().remaining()));
-		return content;
+		return new String(unpack.popFetch(unpack.getOriBuffer().remaining()));
 	}
 	
 	public JSONPClientResponse(JSONPClientResponse rsp) {

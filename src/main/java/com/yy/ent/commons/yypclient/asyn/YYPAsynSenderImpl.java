@@ -102,8 +102,7 @@ public class YYPAsynSenderImpl extends YYPNioClient implements YYPAsynSender<Cli
                 if (listener != null) {
                     YYPAsynListenerManager.getInstance().removeListener(id);
                     listenerIds.remove(id);
-                    SocketTimeoutException se = new SocketTimeoutException();
-                    NetworkException ne = new NetworkException(getErrorMsg(listener), se);
+                    NetworkException ne = new NetworkException(getErrorMsg(listener), new SocketTimeoutException());
                     ne = listener.onTimeout(ne);
                     AsynViewCallBack viewCallBack = AsynViewCallBackContainer.getInstance().getCallBackImpl();
                     if (ne != null && viewCallBack != null) {

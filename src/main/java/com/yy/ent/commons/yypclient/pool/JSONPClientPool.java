@@ -80,8 +80,7 @@ public class JSONPClientPool  {
 			throws Exception {
 		JSONPClient client = borrowConn();
 		try {
-			JSONPClientResponse resp = client.sendAndWait(req);
-			return resp;
+			return client.sendAndWait(req);
 		} finally {
 			returnConn(client);
 		}
