@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AbstractResponse extends Packet implements Response {
-	public int result = 1;// 默认是失败的
+	public int result = ERROR;// 默认是失败的
 
 	public AbstractResponse(Header header, Unpack unpack) {
 		super(header, unpack);

@@ -96,7 +96,7 @@ public class ThreadTaskExecutor extends ThreadPoolExecutor {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-	};
+	}
 
 	/**
 	 * 任务完成后计数
